@@ -1,0 +1,41 @@
+// Stand-in for NeoForge's interaction events: a player clicked a block, an item or an entity.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+
+public abstract class PlayerInteractEvent extends PlayerEvent {
+
+    protected PlayerInteractEvent(Player player) {
+        super(player);
+    }
+
+    public static class RightClickBlock extends PlayerInteractEvent {
+        public RightClickBlock(Player player) {
+            super(player);
+        }
+    }
+
+    public static class RightClickItem extends PlayerInteractEvent {
+        public RightClickItem(Player player) {
+            super(player);
+        }
+    }
+
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        public LeftClickBlock(Player player) {
+            super(player);
+        }
+    }
+
+    public static class EntityInteract extends PlayerInteractEvent {
+        public EntityInteract(Player player) {
+            super(player);
+        }
+    }
+
+    public static class EntityInteractSpecific extends PlayerInteractEvent {
+        public EntityInteractSpecific(Player player) {
+            super(player);
+        }
+    }
+}

@@ -75,9 +75,9 @@ public class AfkTracker {
      */
     public static long effectiveTimeoutMs(UUID playerId, long globalTimeoutMs) {
         int pct = percentageOverride.getOrDefault(playerId, 100);
-        // Scales by a double fraction and the cast drops any fraction. For example, 300000 ms at
-        // 25% gives 75000 ms.
-        return (long) (globalTimeoutMs * (pct / 100.0));
+        // Scales in whole milliseconds and the division drops any fraction. For example, 300000 ms
+        // at 25% gives 75000 ms, and at 41% 123000 ms.
+        return globalTimeoutMs * pct / 100;
     }
 
     /**

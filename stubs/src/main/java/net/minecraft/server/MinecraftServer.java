@@ -112,7 +112,8 @@ public class MinecraftServer {
 
     /** Runs one console line: a player's action (see the README) or else a command typed at the console. */
     public void handleConsoleInput(String line) {
-        String[] words = line.trim().split(" +");
+        line = line.trim();
+        String[] words = line.split(" +");
         String verb = words[0];
         int needed = switch (verb) {
             case "move" -> 5;
@@ -126,7 +127,7 @@ public class MinecraftServer {
             return;
         }
         if (words.length < needed) {
-            output.accept("Missing arguments: " + line.trim());
+            output.accept("Missing arguments: " + line);
             return;
         }
         if (verb.equals("join")) {
@@ -139,7 +140,7 @@ public class MinecraftServer {
             output.accept(words[1] + " is not online");
             return;
         }
-        String rest = needed == 3 ? line.trim().split(" +", 3)[2] : "";
+        String rest = needed == 3 ? line.split(" +", 3)[2] : "";
         try {
             switch (verb) {
                 case "leave" -> player.connection.disconnect(Component.literal("Disconnected"));
@@ -154,7 +155,7 @@ public class MinecraftServer {
                 default -> NeoForge.EVENT_BUS.post(ACTIONS.get(verb).apply(player));
             }
         } catch (NumberFormatException e) {
-            output.accept("Not a number: " + line.trim());
+            output.accept("Not a number: " + line);
         }
     }
 
